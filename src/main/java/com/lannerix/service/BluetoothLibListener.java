@@ -1,0 +1,14 @@
+package com.lannerix.service;
+
+/**
+ * Callbacks for connection, scanning and device events; devices are identified by their address.
+ */
+public interface BluetoothLibListener {
+    void connectListener(String name, String address);//成功连接蓝牙
+    void disconnectListener(String name, String address);//断开蓝牙连接
+    void onUnknownError();
+    void connectFailListener(int resultCode, String address);
+    void leScanListener(String name, String address);
+    void deviceClose(String address, String message);
+
+}
