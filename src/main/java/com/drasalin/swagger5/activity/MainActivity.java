@@ -49,7 +49,7 @@ import com.drasalin.swagger5.activity.more.ContactActivity;
 import com.drasalin.swagger5.activity.more.UserManmulActivity;
 import com.drasalin.swagger5.bean.SwaggerBean;
 import com.drasalin.swagger5.dialog.DialogListener;
-import com.drasalin.swagger5.dialog.Dialog_A_TextPicker;
+import com.drasalin.swagger5.dialog.Dialog_A_TextChooser;
 import com.drasalin.swagger5.main.activity.MyBaseActivity;
 import com.drasalin.swagger5.main.bluetooth.BluetoothBaseResponse;
 import com.drasalin.swagger5.main.bluetooth.BluetoothUtil;
@@ -58,6 +58,7 @@ import com.drasalin.swagger5.main.data.DataManager;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MainActivity extends MyBaseActivity {
@@ -288,8 +289,9 @@ public class MainActivity extends MyBaseActivity {
         placesClient = Places.createClient(this);
         fusedLocationProviderClient= LocationServices.getFusedLocationProviderClient(this);
 
-        // The map callback fills in map and mapReady. The lifecycle calls below are forwarded to
-        // mapView only after that.
+        // mapView makes its map in onCreate; the map callback then fills in map and mapReady. The
+        // other lifecycle calls are forwarded to mapView only after that.
+        mapView.onCreate(null);
         mapView.getMapAsync(mOnMapReadyCallback);
 
         return root;
@@ -412,10 +414,13 @@ public class MainActivity extends MyBaseActivity {
 
         @Override
         public void connectListener(String mac, String bluetoothName) {
-            // Only type 2 devices need a password check after connecting. For the other types,
-            // nothing here starts the ping loop.
+            // Only type 2 devices need a password check after connecting. The other types go on
+            // as after a passed check.
             if (bluetoothType==2){
                 mBluetoothUtil.checkPassword();
+            }
+            else {
+                onCheckPassword(1,true);
             }
         }
 
@@ -863,7 +868,7 @@ public class MainActivity extends MyBaseActivity {
                         }
                     }
                     SwaggerBean finalCopySwagger = copySwagger;
-                    new Dialog_A_TextPicker(mContext, new DialogListener() {
+                    new Dialog_A_TextChooser(mContext, new DialogListener() {
                         @Override
                         public void onConfirm(Integer dialogId, Object object) {
                             // The picker returns an index into values, which is mapped to minutes
@@ -877,7 +882,7 @@ public class MainActivity extends MyBaseActivity {
                         public void onCancel(Integer dialogId) {
 
                         }
-                    }).show(values);
+                    }).show(Arrays.asList(values));
                     break;
 
                 case R.id.wheelLock:

@@ -100,9 +100,11 @@ public class SearchActivity extends MyBaseActivity {
                               .show(R.string.searchNoti2, Integer.valueOf(111));
                       break;
                   case R.id.imgRight:
-                      // Refresh: any running scan and connection are stopped first, because
-                      // startBluetoothScan does nothing while scanning or connected.
+                      // Refresh: any running scan and connection are stopped and the scan flag
+                      // cleared first, because startBluetoothScan does nothing while scanning or
+                      // connected.
                       mBluetoothUtil.stopScanAndDisconnect();
+                      mBluetoothUtil.setScan(false);
                       startBluetoothScan();
                       break;
               }
