@@ -9,8 +9,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
 
 import com.base.main.activity.BaseActivityManager;
+import com.drasalin.swagger5.activity.MainActivity;
 import com.drasalin.swagger5.main.bluetooth.BluetoothUtil;
 import com.lannerix.core.JYDBluetoothCore;
 import com.lannerix.service.BluetoothService;
@@ -20,17 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+
+import stubs.Scooter;
 
 /**
  * The phone for every test: a fresh application with location granted and Bluetooth on, and the
  * app's process-wide singletons dropped, as a new process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.AnimationsOff.class)
 public abstract class AppTestBase {
+    /**
+     * View animations off, as on a test device: Robolectric's frames move its clock on, so the
+     * dial's one-second turn, restarted by each second's report, would never let the clock rest.
+     */
+    @Implements(View.class)
+    public static class AnimationsOff extends ShadowView {
+        @Implementation
+        protected void startAnimation(Animation animation) {
+        }
+    }
+
     protected Application app;
 
     @Before
@@ -58,5 +79,13 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Switches the scooter on and opens the main screen, which links to it and shows its first report. */
+    protected MainActivity openMain(Scooter scooter) {
+        scooter.on();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2500);
+        return main;
     }
 }
