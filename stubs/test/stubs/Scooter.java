@@ -5,7 +5,7 @@
  * links. It keeps the state a scooter reports, applies each command and answers each ping (a
  * status report) and the password check (the byte it got), always later: posted to the main
  * looper, never inside the app's own call. off() drops a link with status 8.
- * API: Scooter(name, address), on(), off(), isOn(), isConnected(); setSpeed / setPower /
+ * API: Scooter(name, address), on(), off(); setSpeed / setPower /
  * setTotalTrip / setThisTrip (the raw integers the protocol carries); getGear(), isLight(),
  * isCruise(), isZeroStart(), isWheelLock(), getCloseTime(), isUnit() (true = km) and
  * getLastCommand() (the JYDBluetoothCore.CMD_* of the last frame applied).
@@ -93,11 +93,7 @@ public class Scooter {
         }
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
-    public boolean isConnected() {
+    private boolean isConnected() {
         return gatt != null && !shadowOf(gatt).isClosed();
     }
 
