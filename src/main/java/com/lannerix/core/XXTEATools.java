@@ -13,10 +13,7 @@ public class XXTEATools {
             return "";
         }
         int n = Math.max(2, (data.length + 3) / 4 + 1);
-        int[] v = new int[n];
-        for (int i = 0; i < data.length; i++) {
-            v[i >> 2] |= (data[i] & 0xFF) << ((i & 3) << 3);
-        }
+        int[] v = toWords(data, n);
         v[n - 1] = data.length;
         code(v, key(key), true);
         return ByteTool.bytesArray2HexStr(toBytes(v, n * 4));
@@ -28,10 +25,7 @@ public class XXTEATools {
             return "";
         }
         int n = data.length / 4;
-        int[] v = new int[n];
-        for (int i = 0; i < data.length; i++) {
-            v[i >> 2] |= (data[i] & 0xFF) << ((i & 3) << 3);
-        }
+        int[] v = toWords(data, n);
         code(v, key(key), false);
         int length = v[n - 1];
         if (length < 0 || length > (n - 1) * 4 || (n > 2 && length <= (n - 2) * 4)) {
@@ -43,6 +37,14 @@ public class XXTEATools {
     private static int[] key(byte b) {
         int word = (b & 0xFF) * 0x01010101;
         return new int[]{word, word, word, word};
+    }
+
+    private static int[] toWords(byte[] data, int n) {
+        int[] v = new int[n];
+        for (int i = 0; i < data.length; i++) {
+            v[i >> 2] |= (data[i] & 0xFF) << ((i & 3) << 3);
+        }
+        return v;
     }
 
     private static byte[] toBytes(int[] v, int length) {
