@@ -6,7 +6,8 @@
  * status report) and the password check (the byte it got), always later: posted to the main
  * looper, never inside the app's own call. off() drops a link with status 8.
  * API: Scooter(name, address), on(), off(); setSpeed / setPower /
- * setTotalTrip / setThisTrip (the raw integers the protocol carries); getGear(), isLight(),
+ * setTotalTrip / setThisTrip (the raw integers the protocol carries), setWrongPassword (answers
+ * the check with another byte); getGear(), isLight(),
  * isCruise(), isZeroStart(), isWheelLock(), getCloseTime(), isUnit() (true = km) and
  * getLastCommand() (the JYDBluetoothCore.CMD_* of the last frame applied).
  */
@@ -63,6 +64,7 @@ public class Scooter {
     private int speed, power = 100, totalTrip, thisTrip;
     private int gear, closeTime;
     private boolean light, cruise, zeroStart, wheelLock, unit;
+    private boolean wrongPassword;
 
     public Scooter(String name, String address) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -111,6 +113,10 @@ public class Scooter {
 
     public void setThisTrip(int thisTrip) {
         this.thisTrip = thisTrip;
+    }
+
+    public void setWrongPassword(boolean wrongPassword) {
+        this.wrongPassword = wrongPassword;
     }
 
     public int getGear() {
@@ -252,7 +258,7 @@ public class Scooter {
         } else if (f[1] == CMD_RESET && n == 2) {
             resetSettings();
         } else if (f[1] == CMD_PASSWORD && n == 3) {
-            notifyApp(CMD_ANSWER, f[3]);
+            notifyApp(CMD_ANSWER, (byte) (wrongPassword ? ~f[3] : f[3]));
         } else {
             lastCommand = -1;
         }

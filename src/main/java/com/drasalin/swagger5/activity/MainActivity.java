@@ -451,10 +451,13 @@ public class MainActivity extends MyBaseActivity {
         @Override
         public void onCheckPassword(int passwordState, boolean success) {
             super.onCheckPassword(passwordState, success);
-            // On a failed password check the link is dropped, but the steps below still run,
-            // including starting the ping loop.
+            // On a failed password check the link is dropped and, as when the link fails, the
+            // search screen opens again.
             if (!success){
                 mBluetoothUtil.stopScanAndDisconnect();
+                startNewActivity(new Intent(), SearchActivity.class);
+                finish();
+                return;
             }
             getLoading().dismiss();
             saveSwagger();
@@ -787,6 +790,7 @@ public class MainActivity extends MyBaseActivity {
                     mapCar.setVisibility(View.GONE);
 
                     isMapGo=true;
+                    mHandler.removeMessages(ACTION_START_TIMING);
                     mHandler.sendEmptyMessage(ACTION_START_TIMING);
                     break;
                 // Destroy stops location updates and the timer. mapView.onDestroy is called here
@@ -818,6 +822,7 @@ public class MainActivity extends MyBaseActivity {
                     btnDestory.setVisibility(View.INVISIBLE);
                     btnStop.setVisibility(View.VISIBLE);
                     isMapGo=true;
+                    mHandler.removeMessages(ACTION_START_TIMING);
                     mHandler.sendEmptyMessage(ACTION_START_TIMING);
                     if (mapView!=null&&mapReady) {
                         mapView.onResume();

@@ -122,6 +122,12 @@ public class MainPagesTest extends AppTestBase {
         assertEquals(View.INVISIBLE, visibility(main, R.id.btnDestory));
         riding = rides(main, 3);
 
+        // Leaving the path page mid-ride rebuilds it with Go showing; Go again keeps one timer.
+        tap(main, R.id.btnMenu1);
+        tap(main, R.id.btnMenu2);
+        tap(main, R.id.btnGo);
+        riding = rides(main, 3);
+
         tap(main, R.id.btnStop);
         tap(main, R.id.btnDestory);
         for (int id : new int[]{R.id.btnStop, R.id.btnResume, R.id.btnDestory}) {

@@ -92,6 +92,18 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void anS1DashDashAThatAnswersTheCheckWronglySendsTheAppBackToSearchWithoutPings() {
+        Scooter scooter = new Scooter("S1--A", "11:22:33:44:55:66");
+        scooter.setWrongPassword(true);
+        MainActivity main = openMain(scooter);
+
+        next(SearchActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(BluetoothUtil.getInstance().isConnect());
+        assertFalse(main.mHandler.hasMessages(1)); // ACTION_START_PING
+    }
+
+    @Test
     public void switchedOffScooterSavesStateAndReturnsToSearch() {
         Scooter scooter = new Scooter("1PLUS", "11:22:33:44:55:66");
         scooter.setTotalTrip(4321);
