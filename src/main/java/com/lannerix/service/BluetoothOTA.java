@@ -31,7 +31,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
@@ -442,6 +444,7 @@ public class BluetoothOTA {
         } else {
             isOTADone = true;
             mProgramming = false;
+            mTimer.cancel();
         }
         ifBlockSend = false;
         if (!mProgramming) {
@@ -551,11 +554,11 @@ public class BluetoothOTA {
             } catch (Exception e) {
                 mProgramming = false;
                 isSend = true;
-                mHandler.removeCallbacksAndMessages(mHandler);
+                mHandler.removeCallbacksAndMessages(null);
                 mBluetoothOTAListener.otaFail();
             }
         } else {
-            mHandler.removeCallbacksAndMessages(mHandler);
+            mHandler.removeCallbacksAndMessages(null);
             isSend = true;
             mProgramming = false;
             mBluetoothOTAListener.otaFinish();
@@ -691,7 +694,9 @@ public class BluetoothOTA {
         if ((mProgInfo.nBlocks == currentCount) && mProgramming) {
 
             // Notify Completed
-            stopProgram();
+            mLock.lock();
+            mProgInfo.iBlocks = currentCount;
+            mLock.unlock();
         } else if (((currentCount == 0)) && (!flagTag)) {
 
             flagTag = true;
@@ -759,7 +764,7 @@ public class BluetoothOTA {
         if (tryConnect == 0) {
             firstConnect = System.currentTimeMillis();
         }
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBluetoothGatt = device.connectGatt(mContext, connectFlag, new MBluetoothGattCallback(), BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
         } else {
             try {
@@ -1078,6 +1083,7 @@ public class BluetoothOTA {
          * 是否对服务进行写入改变通知，如果这一步未完成，则服务连接操作视为失败
          */
         boolean descriptorWrite = false;
+        private final Queue<BluetoothGattDescriptor> descriptorQueue = new LinkedList<>();
 
 
         @Override
@@ -1133,7 +1139,7 @@ public class BluetoothOTA {
                         UUID CCCD = UUID.fromString("");
                         BluetoothGattDescriptor mBluetoothGattDescriptor = otaCharacter.getDescriptor(CCCD);
                         mBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                        gatt.writeDescriptor(mBluetoothGattDescriptor);
+                        descriptorQueue.add(mBluetoothGattDescriptor);
                     }
 
                     BluetoothGattCharacteristic notifyCharacter = OTAService.getCharacteristic(UUID_BLOCK);
@@ -1142,7 +1148,7 @@ public class BluetoothOTA {
                         UUID CCCD = UUID.fromString("");
                         BluetoothGattDescriptor mBluetoothGattDescriptor = notifyCharacter.getDescriptor(CCCD);
                         mBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                        gatt.writeDescriptor(mBluetoothGattDescriptor);
+                        descriptorQueue.add(mBluetoothGattDescriptor);
                     }
 
                     BluetoothGattService service = gatt.getService(UUID.fromString(""));
@@ -1153,9 +1159,14 @@ public class BluetoothOTA {
                             List<BluetoothGattDescriptor> descriptors = com1.getDescriptors();
                             for (BluetoothGattDescriptor descriptor : descriptors) {
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                gatt.writeDescriptor(descriptor);
+                                descriptorQueue.add(descriptor);
                             }
                         }
+                    }
+
+                    BluetoothGattDescriptor firstDescriptor = descriptorQueue.poll();
+                    if (firstDescriptor != null) {
+                        gatt.writeDescriptor(firstDescriptor);
                     }
 
                 }
@@ -1211,7 +1222,11 @@ public class BluetoothOTA {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt,
                                       BluetoothGattDescriptor descriptor, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            BluetoothGattDescriptor nextDescriptor = descriptorQueue.poll();
+            if (nextDescriptor != null) {
+                gatt.writeDescriptor(nextDescriptor);
+            }
+            if (status == BluetoothGatt.GATT_SUCCESS && nextDescriptor == null) {
                 isConnect = true;
                 descriptorWrite = true;
                 mBluetoothOTAListener.connectListener(gatt.getDevice().getAddress(), gatt.getDevice().getName());
