@@ -66,8 +66,8 @@ public class FileUtils {
     }
 
     /**
-     * Exceptions are printed and swallowed, so the File is returned even if copying failed; input
-     * is not closed here and stays with the caller.
+     * Exceptions are printed and null is returned, so a failed copy is not taken for the file;
+     * input is not closed here and stays with the caller.
      */
     public static File write2SDFromInput(String filePath, InputStream input) {
         File file = new File(filePath);
@@ -83,6 +83,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 output.close();

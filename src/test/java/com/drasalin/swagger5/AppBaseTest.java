@@ -20,7 +20,10 @@ import com.drasalin.swagger5.main.data.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Jobs 15-17: alerts, the saved device state and the base library's rules. */
 public class AppBaseTest extends AppTestBase {
@@ -97,5 +100,21 @@ public class AppBaseTest extends AppTestBase {
         manager.closeAllActivity();
         assertTrue(contact.isFinishing());
         assertTrue(manager.getActivityList().isEmpty());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutFinishLeavesTheManager() {
+        BaseActivityManager manager = BaseActivityManager.getInstance();
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        assertTrue(manager.startActivity(new Intent(), contact, AppVersionActivity.class));
+        ActivityController<AppVersionActivity> version = Robolectric.buildActivity(AppVersionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        version.recreate();
+        assertEquals(Arrays.asList(contact, version.get()), manager.getActivityList());
+        assertFalse(manager.startActivity(new Intent(), contact, AppVersionActivity.class));
+
+        version.pause().stop().destroy();
+        assertEquals(Arrays.asList(contact), manager.getActivityList());
+        assertTrue(manager.startActivity(new Intent(), contact, AppVersionActivity.class));
     }
 }

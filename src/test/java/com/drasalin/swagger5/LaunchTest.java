@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.drasalin.swagger5.activity.Activity_start;
 import com.drasalin.swagger5.activity.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTestBase {
 
@@ -25,5 +27,15 @@ public class LaunchTest extends AppTestBase {
         idle(100);
         next(SearchActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashClosedWithinTwoSecondsOpensNothingLater() {
+        ActivityController<Activity_start> splash = Robolectric.buildActivity(Activity_start.class).setup();
+        idle(1000);
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        idle(2000);
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }

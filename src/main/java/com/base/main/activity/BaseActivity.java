@@ -2,8 +2,9 @@
  * Provides the common lifecycle for screens: a subclass calls init with its layout, which
  * registers it with BaseActivityManager, sets the content view, creates the loading dialog and
  * then runs the four abstract hooks in a fixed order. finish and forceFinish both unregister from
- * the manager and dismiss the dialog before finishing. The onStart flag is true only between
- * onStart and the next onPause or onStop.
+ * the manager and dismiss the dialog before finishing; a screen destroyed without them leaves the
+ * manager's list in onDestroy, and its class too unless it is being recreated. The onStart flag
+ * is true only between onStart and the next onPause or onStop.
  */
 package com.base.main.activity;
 
@@ -73,6 +74,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseActi
             mDialog_LoadingDefault.dismiss();
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            if (isChangingConfigurations()) {
+                BaseActivityManager.getInstance().getActivityList().remove(this);
+            } else {
+                BaseActivityManager.getInstance().onDestroy(this);
+            }
+        }
+        super.onDestroy();
     }
 
     //界面初始化,如控件绑定

@@ -1,9 +1,10 @@
 /*
  * Keeps a process-wide registry of live activities and of launched classes, and routes starts and
  * closes through it. startActivity refuses a class already in the set and records it before
- * launching; onDestroy, called from BaseActivity.finish and forceFinish, removes both the instance
- * and its class. The close methods cast each tracked activity to BaseActivityService and call
- * forceFinish, so every registered activity must implement that interface.
+ * launching; onDestroy, called from BaseActivity.finish and forceFinish (and from BaseActivity's
+ * onDestroy when it ends without them), removes both the instance and its class. The close
+ * methods cast each tracked activity to BaseActivityService and call forceFinish, so every
+ * registered activity must implement that interface.
  */
 package com.base.main.activity;
 

@@ -32,7 +32,8 @@ public class Activity_start extends MyBaseActivity {
 
     @Override
     protected void initData() {
-        // After 2000 ms the handler opens the search screen and closes this one.
+        // After 2000 ms the handler opens the search screen and closes this one, unless this
+        // screen is closed first.
         mHandler.sendEmptyMessageDelayed(ACTION_END, 2000);
 
     }
@@ -40,6 +41,12 @@ public class Activity_start extends MyBaseActivity {
     @Override
     protected void setListener() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_END);
+        super.onDestroy();
     }
 
     /**

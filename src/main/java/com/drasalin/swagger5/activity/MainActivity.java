@@ -56,10 +56,10 @@ import com.drasalin.swagger5.main.bluetooth.BluetoothUtil;
 import com.drasalin.swagger5.main.data.DataManager;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class MainActivity extends MyBaseActivity {
     private AppBarConfiguration mAppBarConfiguration;
@@ -495,14 +495,12 @@ public class MainActivity extends MyBaseActivity {
         }
     }
     /**
-     * Starts or ends the scan window. When start fails, isScan stays false and no timeout is
-     * armed. Any earlier timeout is always cleared first, so only one is ever pending.
+     * Starts or ends the scan window. isScan is true only while a scan runs; the timeout is armed
+     * whenever a scan is asked for, so a scan that fails to start (Bluetooth off) still returns to
+     * the search screen. Any earlier timeout is always cleared first, so only one is ever pending.
      */
     private void showScanProgressBar(boolean show){
-        if (show){
-            show=mBluetoothUtil.start(this,mBluetoothResponseListener);
-        }
-        isScan=show;
+        isScan=show&&mBluetoothUtil.start(this,mBluetoothResponseListener);
         mHandler.removeMessages(ACTION_FINISH_SCAN);
         if (show){
             mHandler.sendEmptyMessageDelayed(ACTION_FINISH_SCAN,scanTime);
@@ -545,11 +543,8 @@ public class MainActivity extends MyBaseActivity {
                             ridingTime+=1000;
 
                             if (textRidingTime!=null) {
-                                // The mm:ss format wraps after an hour. The time is formatted in
-                                // the default time zone, so a zone with a non-whole-hour offset
-                                // shifts the minutes.
-                                SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-                                String date = sdf.format(ridingTime);
+                                // Shown as mm:ss; past an hour the minutes go on counting.
+                                String date = String.format(Locale.US, "%02d:%02d", ridingTime/60000, ridingTime/1000%60);
                                 textRidingTime.setText(date);
                             }
                         }
@@ -662,8 +657,8 @@ public class MainActivity extends MyBaseActivity {
         locationList=new ArrayList<>();
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        // The request expires 2 seconds after it is made, so updates stop arriving after that.
-        locationRequest.setExpirationDuration(2000);
+        // Updates arrive every 2 seconds until they are removed.
+        locationRequest.setInterval(2000);
         fusedLocationProviderClient.requestLocationUpdates(locationRequest,mLocationCallback, Looper.myLooper());
     }
     LocationCallback mLocationCallback=new LocationCallback() {
@@ -686,17 +681,17 @@ public class MainActivity extends MyBaseActivity {
 
     List<Location> locationList;
     /**
-     * Every call adds one single-point polyline per stored location, so no line joins the points.
+     * Every call adds one polyline through all stored locations, in the order they came.
      * Calls are cumulative until map.clear() in onPageChange.
      */
     private void writePolyLine(){
 
         if (locationList!=null){
+            PolylineOptions polylineOptions = new PolylineOptions();
             for (Location location:locationList){
-                PolylineOptions polylineOptions = new PolylineOptions()
-                        .add(new LatLng(location.getLatitude(),location.getLongitude()));
-                map.addPolyline(polylineOptions);
+                polylineOptions.add(new LatLng(location.getLatitude(),location.getLongitude()));
             }
+            map.addPolyline(polylineOptions);
         }
 
 
@@ -793,17 +788,20 @@ public class MainActivity extends MyBaseActivity {
                     mHandler.removeMessages(ACTION_START_TIMING);
                     mHandler.sendEmptyMessage(ACTION_START_TIMING);
                     break;
-                // Destroy stops location updates and the timer. mapView.onDestroy is called here
-                // directly, and onDestroy of the activity calls it again later.
+                // Destroy stops location updates and the timer and destroys the map view, which
+                // then takes no more lifecycle calls; Go shows again.
                 case R.id.btnDestory:
                     btnResume.setVisibility(View.GONE);
                     btnDestory.setVisibility(View.GONE);
                     btnStop.setVisibility(View.GONE);
+                    btnGo.setVisibility(View.VISIBLE);
+                    mapCar.setVisibility(View.VISIBLE);
                     fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
                     mHandler.removeMessages(ACTION_START_TIMING);
                     isMapGo=false;
                     if (mapView!=null&&mapReady) {
                         mapView.onDestroy();
+                        mapReady=false;
                     }
                     break;
                 // Stop pauses timing and point capture without removing location updates.
@@ -961,6 +959,10 @@ public class MainActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (fusedLocationProviderClient!=null) {
+            fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
         if (mapView!=null&&mapReady) {
             mapView.onDestroy();
         }

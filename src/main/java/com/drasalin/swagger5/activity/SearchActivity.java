@@ -180,8 +180,8 @@ public class SearchActivity extends MyBaseActivity {
                         }
                     }
                 }
-                // Every matching advertisement is appended, so a device seen repeatedly can appear
-                // more than once.
+                // Each matching device is appended; the scan reports an address once per scan,
+                // and each scan starts with an empty list.
                 swagger = new SwaggerBean();
                 swagger.setBluetoothName(bluetoothName);
                 swagger.setMac(mac);

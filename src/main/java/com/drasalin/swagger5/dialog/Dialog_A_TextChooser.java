@@ -16,17 +16,12 @@ import java.util.List;
 
 public class Dialog_A_TextChooser extends BaseDialog implements View.OnClickListener {
 
-    /**
-     * Shadows the base field, so setBtnListener on this dialog has no effect on clicks; only the
-     * constructor listener is used.
-     */
-    DialogListener mDialogListener;
     LinearLayout buttonLinearLayout;
 
     public Dialog_A_TextChooser(Context context, DialogListener listener) {
         super(context, R.layout.dialog_a_text_chooser);
-        // Assigned after super returns, so the listener is unavailable during initDialog and
-        // initView.
+        // Sets BaseDialog's listener, as setBtnListener does. Assigned after super returns, so the
+        // listener is unavailable during initDialog and initView.
         mDialogListener = listener;
     }
 

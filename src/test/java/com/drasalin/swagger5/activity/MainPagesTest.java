@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.Scooter;
 
@@ -89,6 +90,16 @@ public class MainPagesTest extends AppTestBase {
 
     @Test
     public void pathPageTimesTheRideOnlyWhileMovingAndHandsTheMapItsOnCreate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
+        try {
+            timesTheRide();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void timesTheRide() {
         Scooter scooter = new Scooter("S1-A 7", "11:22:33:44:55:66");
         MainActivity main = openMain(scooter);
         tap(main, R.id.btnMenu2);
@@ -108,6 +119,7 @@ public class MainPagesTest extends AppTestBase {
         assertEquals("12.5", text(main, R.id.textSpeedMap));
         assertEquals(main.getString(R.string.unitKmH), text(main, R.id.textUnitMap));
         int riding = rides(main, 3);
+        assertEquals(0, riding / 60); // no minutes from the time zone
 
         tap(main, R.id.btnStop);
         assertEquals(View.INVISIBLE, visibility(main, R.id.btnStop));
@@ -133,8 +145,14 @@ public class MainPagesTest extends AppTestBase {
         for (int id : new int[]{R.id.btnStop, R.id.btnResume, R.id.btnDestory}) {
             assertEquals(View.GONE, visibility(main, id));
         }
+        assertEquals(View.VISIBLE, visibility(main, R.id.btnGo));
         idle(3000);
         assertEquals(riding, ridden(main));
+
+        // Past an hour the minutes go on counting.
+        tap(main, R.id.btnGo);
+        idle(3700 * 1000L);
+        assertTrue(text(main, R.id.textRidingTime), ridden(main) > 3600);
     }
 
     @Test

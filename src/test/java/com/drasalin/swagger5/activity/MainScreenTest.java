@@ -2,9 +2,11 @@ package com.drasalin.swagger5.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.drasalin.swagger5.main.data.DataManager;
 import com.lannerix.core.JYDBluetoothCore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Scooter;
 
@@ -54,6 +58,25 @@ public class MainScreenTest extends AppTestBase {
         idle(100);
         next(SearchActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withBluetoothOffTheScanWindowStillEndsBackAtSearch() {
+        BluetoothAdapter.getDefaultAdapter().disable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
+        idle(8000);
+        next(SearchActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMainScreenDestroyedDuringItsScanOpensNothingLater() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        main.pause().stop().destroy();
+        idle(8000);
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
