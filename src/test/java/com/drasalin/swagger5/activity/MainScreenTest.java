@@ -51,7 +51,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void noScooterInEightSecondsGoesBackToSearch() {
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getLoading().isShowing());
         idle(7900);
         assertFalse(main.isFinishing());
