@@ -9,6 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CopyBeanUtil {
 
     public static <T> T copyBean(Object object, Class<T> clazz) {
-        return (T) JSONObject.parseObject(JSONObject.toJSONString(object), clazz);
+        return JSONObject.parseObject(JSONObject.toJSONString(object), clazz);
     }
 }

@@ -260,7 +260,7 @@ public class BluetoothOTA {
         bytes[5] = (byte) char4;
         bytes[6] = (byte) char5;
 
-        byte[] correctBytes = new byte[]{(byte) 0xFE, (byte) 0xF5, (byte) 0x02, (byte) bytes[0], (byte) bytes[1], (byte) bytes[2], (byte) bytes[3], (byte) bytes[4], (byte) bytes[5], (byte) bytes[6], check(bytes), (byte) 0xEF};
+        byte[] correctBytes = new byte[]{(byte) 0xFE, (byte) 0xF5, (byte) 0x02, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], check(bytes), (byte) 0xEF};
         checkConnectPasswordTime = System.currentTimeMillis();
         mHandler.sendEmptyMessage(3);
         return writeCheckConnectPassword(correctBytes);

@@ -730,7 +730,7 @@ public class MainActivity extends MyBaseActivity {
             boolean iOpen;
             SwaggerBean copySwagger=null;
             if (bluetoothType==2){
-                copySwagger= (SwaggerBean) CopyBeanUtil.copyBean(swagger,SwaggerBean.class);
+                copySwagger= CopyBeanUtil.copyBean(swagger,SwaggerBean.class);
             }
             switch (id){
 
@@ -979,10 +979,10 @@ public class MainActivity extends MyBaseActivity {
     private double intToDouble(int source,int count){
         double trip=0;
         if (bluetoothType==0||bluetoothType==2){
-            trip = (double) source/ 10.0;
+            trip = source/ 10.0;
         }
         else {
-            trip = (double) source/ 100.0;
+            trip = source/ 100.0;
         }
 
         // new BigDecimal(double) carries the exact binary value of the double, so rounding HALF_UP

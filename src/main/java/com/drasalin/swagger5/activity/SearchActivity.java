@@ -52,7 +52,7 @@ public class SearchActivity extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        searchProgress = (ProgressBar)findViewById(R.id.searchProgress);
+        searchProgress = findViewById(R.id.searchProgress);
         View rvContainer = findViewById(R.id.rv);
         // The adapter must be attached here, before initData starts a scan that fills its list.
         mBluetoothAdapter.initRcView(rvContainer);
@@ -63,7 +63,7 @@ public class SearchActivity extends MyBaseActivity {
 
     @Override
     protected void setActionBar() {
-        imgRight = (SquareImageView)findViewById(R.id.imgRight);
+        imgRight = findViewById(R.id.imgRight);
         imgRight.setOnClickListener(mOnclick);
     }
 
@@ -219,7 +219,7 @@ public class SearchActivity extends MyBaseActivity {
         List<SwaggerBean> dataList = new ArrayList<>();
 
         void initRcView(View rvContainer) {
-            mRecyclerView = (RecyclerView) rvContainer.findViewById(R.id.rv);
+            mRecyclerView = rvContainer.findViewById(R.id.rv);
             LinearLayoutManager manager = new LinearLayoutManager(mContext,RecyclerView.VERTICAL
                     , false);
             mRecyclerView.setLayoutManager(manager);
@@ -272,8 +272,8 @@ public class SearchActivity extends MyBaseActivity {
             TextView buttonPair;
             public Holder(@NonNull View convertView) {
                 super(convertView);
-                textBluetoothName = (TextView) convertView.findViewById(R.id.textBluetoothName);
-                buttonPair = (TextView) convertView.findViewById(R.id.buttonPair);
+                textBluetoothName = convertView.findViewById(R.id.textBluetoothName);
+                buttonPair = convertView.findViewById(R.id.buttonPair);
 
             }
         }

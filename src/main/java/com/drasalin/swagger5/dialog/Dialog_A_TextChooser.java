@@ -42,7 +42,7 @@ public class Dialog_A_TextChooser extends BaseDialog implements View.OnClickList
 
     @Override
     void initView() {
-        buttonLinearLayout = (LinearLayout) findViewById(R.id.buttonLinearLayout);
+        buttonLinearLayout = findViewById(R.id.buttonLinearLayout);
         findViewById(R.id.btnCancel).setOnClickListener(this);
     }
 

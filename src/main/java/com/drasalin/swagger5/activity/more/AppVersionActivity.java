@@ -24,11 +24,11 @@ public class AppVersionActivity extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        TextView appVersionTv= (TextView) findViewById(R.id.appVersion);
+        TextView appVersionTv= findViewById(R.id.appVersion);
         // The version shown is a fixed literal, so it must be edited here by hand whenever the
         // release changes.
         appVersionTv.setText("1.1.2");
-        TextView titleTv= (TextView) findViewById(R.id.textActionBarTitle);
+        TextView titleTv= findViewById(R.id.textActionBarTitle);
         titleTv.setText(getStr(R.string.appVersion));
 
     }

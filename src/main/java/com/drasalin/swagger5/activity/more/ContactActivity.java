@@ -25,7 +25,7 @@ public class ContactActivity extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        TextView titleTv= (TextView) findViewById(R.id.textActionBarTitle);
+        TextView titleTv= findViewById(R.id.textActionBarTitle);
         titleTv.setText(getStr(R.string.contactUs));
 
     }

@@ -31,9 +31,9 @@ public class UserManmulActivity extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        TextView titleTv= (TextView) findViewById(R.id.textActionBarTitle);
+        TextView titleTv= findViewById(R.id.textActionBarTitle);
         titleTv.setText(getStr(R.string.userManul));
-        video = (VideoView) findViewById(R.id.video);
+        video = findViewById(R.id.video);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MyBaseApplication extends BaseApplication {
     static class AppHelp {
         static Toast toastStart;
         static View rootView = LayoutInflater.from(myBaseApplication).inflate(R.layout.toast_layout, null);
-        static TextView mTextView = (TextView) rootView.findViewById(R.id.message);
+        static TextView mTextView = rootView.findViewById(R.id.message);
         static boolean able = AndroidUtil.isNotificationEnabled(myBaseApplication);
     }
 

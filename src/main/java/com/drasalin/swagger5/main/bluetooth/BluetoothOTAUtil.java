@@ -157,8 +157,8 @@ public class BluetoothOTAUtil extends Handler {
 
         // The password must be at least 5 characters or charAt throws; only the first five are
         // sent, and null throws.
-        return mBluetoothService.checkConnectPassword(new Character(password.charAt(0)), new Character(password.charAt(1)),
-                new Character(password.charAt(2)), new Character(password.charAt(3)), new Character(password.charAt(4)));
+        return mBluetoothService.checkConnectPassword(password.charAt(0), password.charAt(1),
+                password.charAt(2), password.charAt(3), password.charAt(4));
     }
 
 
