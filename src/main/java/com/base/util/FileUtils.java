@@ -22,12 +22,10 @@ public class FileUtils {
 
     //获取SD卡根目录
     public static String getSDPath() {
-        File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);//判断sd卡是否存在
         if (sdCardExist) {
-            sdDir = Environment.getExternalStorageDirectory();//获取跟目录
-            return sdDir.toString() + "/";
+            return Environment.getExternalStorageDirectory().toString() + "/";//获取跟目录
         } else {
             //返回手机缓存目录
             return Environment.getDownloadCacheDirectory().toString() + "/";
@@ -117,19 +115,15 @@ public class FileUtils {
 
     public static String size2string(long size) {
         DecimalFormat df = new DecimalFormat("0.00");
-        String sb;
 
         // Thresholds are strict: exactly 1024 bytes stays "1024B", 2048 gives "2.00K", and 1572864
         // gives 1572864/1024/1024 = 1.5, shown as "1.50M".
         if (size > 1024 * 1024) {
-            sb = df.format(size / 1024.0f / 1024) + "M";
-            return sb;
+            return df.format(size / 1024.0f / 1024) + "M";
         } else if (size > 1024) {
-            sb = df.format(size / 1024.0f) + "K";
-            return sb;
+            return df.format(size / 1024.0f) + "K";
         } else {
-            sb = size + "B";
-            return sb;
+            return size + "B";
         }
     }
 }

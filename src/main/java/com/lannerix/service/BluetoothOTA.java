@@ -523,11 +523,8 @@ public class BluetoothOTA {
         if (packNum < total) {
             byte[] packge = new byte[20];
 
-            int r;
-            int d;
-            int y;
-            d = packNum / 256;
-            y = packNum % 256;
+            int d = packNum / 256;
+            int y = packNum % 256;
             int q = 0;
             packge[0] = (byte) 0XFE;
             packge[1] = (byte) d;
@@ -537,13 +534,10 @@ public class BluetoothOTA {
             System.arraycopy(mbuffer, packNum * 16, packge, 3, Math.min(16, mbuffer.length - packNum * 16));
 
             for (int i = 0; i < 19; i++) {
-                int key;
-                key = packge[i];
-                q = q + key;
+                q = q + packge[i];
             }
 
-            r = q % 256;
-            packge[19] = (byte) r;
+            packge[19] = (byte) (q % 256);
 
             try {
                 if (writeControllerOTAIdentfy(packge)) {
@@ -685,12 +679,11 @@ public class BluetoothOTA {
     private int random = 0;
 
     private void GETOTANotifyData(byte[] values) {
-        long currentCount = 0;
         if (values == null || values.length < 2) {
             return;
         }
         //first two bytes are 'currentCount'
-        currentCount = OTAHelp_BK3432.buildUint16(values[1], values[0]);
+        long currentCount = OTAHelp_BK3432.buildUint16(values[1], values[0]);
         if ((mProgInfo.nBlocks == currentCount) && mProgramming) {
 
             // Notify Completed
@@ -1005,32 +998,26 @@ public class BluetoothOTA {
         try {
             if (bluetoothGatt != null) {
                 bluetoothGatt.close();
-                BluetoothGatt localBluetoothGatt = bluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
-                        "refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(
-                            localBluetoothGatt)).booleanValue();
+                Method refresh = bluetoothGatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    refresh.invoke(bluetoothGatt);
                 }
             }
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.close();
-                BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
-                        "refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(
-                            localBluetoothGatt)).booleanValue();
+                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    refresh.invoke(mBluetoothGatt);
                 }
                 mBluetoothGatt = null;
             }
-        } catch (Exception localException3) {
-            localException3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

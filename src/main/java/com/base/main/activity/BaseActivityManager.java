@@ -79,20 +79,17 @@ public final class BaseActivityManager {
         mClassList.add(clazz);
         // With no caller activity, the first registered one is used as the starting context.
         if (act == null && !mActivityList.isEmpty()) {
-            for (Activity temp : mActivityList) {
-                act = temp;
-                break;
-            }
+            act = mActivityList.get(0);
         }
         // With nothing registered either, the launch goes through the application context, which
         // needs NEW_TASK because it is not an activity, and is sent as a MAIN/LAUNCHER intent with
         // RESET_TASK_IF_NEEDED.
         if (act == null) {
-            Intent _intent = intent.setClass(BaseApplication.applicationContext, clazz);
-            _intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            _intent.setAction(Intent.ACTION_MAIN);
-            _intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
-            BaseApplication.applicationContext.startActivity(_intent);
+            intent.setClass(BaseApplication.applicationContext, clazz);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+            BaseApplication.applicationContext.startActivity(intent);
         } else {
             act.startActivity(intent.setClass(act, clazz));
         }

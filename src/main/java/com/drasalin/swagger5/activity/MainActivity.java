@@ -544,8 +544,7 @@ public class MainActivity extends MyBaseActivity {
 
                             if (textRidingTime!=null) {
                                 // Shown as mm:ss; past an hour the minutes go on counting.
-                                String date = String.format(Locale.US, "%02d:%02d", ridingTime/60000, ridingTime/1000%60);
-                                textRidingTime.setText(date);
+                                textRidingTime.setText(String.format(Locale.US, "%02d:%02d", ridingTime/60000, ridingTime/1000%60));
                             }
                         }
                         mHandler.sendEmptyMessageDelayed(ACTION_START_TIMING,1000);
@@ -1020,7 +1019,7 @@ public class MainActivity extends MyBaseActivity {
         if (bluetoothType==2){//S1--A
             if (swagger.getUnit()==false) {
                 BigDecimal b = new BigDecimal(source * 0.621371);
-                double speedMp=b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();;
+                double speedMp=b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 // getGear() is unboxed here, so a null gear throws on a type 2 device in mph.
                 // Gears other than 1 to 3 return the converted speed uncapped.
                 switch (swagger.getGear()){

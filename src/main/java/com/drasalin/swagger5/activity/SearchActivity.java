@@ -294,6 +294,6 @@ public class SearchActivity extends MyBaseActivity {
                     mBluetoothUtil.stopScanAndDisconnect();
                     break;
             }
-        };
+        }
     };
 }

@@ -54,8 +54,7 @@ public class BluetoothOTAUtil extends Handler {
         }
 
         //开启蓝牙
-        boolean b = mBluetoothService.isBluetoothOpen();
-        if (!b) {
+        if (!mBluetoothService.isBluetoothOpen()) {
             mBluetoothService.openBluetooth(mContext, MY_PERMISSIONS_REQUEST_BLUETOOTH);
             // Returns false even after asking to enable Bluetooth, because the user's answer comes
             // back later under request code 9998.
@@ -68,8 +67,7 @@ public class BluetoothOTAUtil extends Handler {
      * 开始扫描
      */
     public boolean start(Activity mContext, BluetoothOTAListener listener) {
-        boolean checkPermissionsAndOpen = checkPermissionsAndOpen(mContext);
-        if (checkPermissionsAndOpen) {
+        if (checkPermissionsAndOpen(mContext)) {
             Console.log(TAG, "开始扫描");
             // Scanning starts only when both checks pass; otherwise nothing is scanned and false
             // is returned.

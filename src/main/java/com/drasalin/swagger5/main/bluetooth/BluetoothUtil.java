@@ -58,8 +58,7 @@ public class BluetoothUtil extends Handler {
         }
 
         //开启蓝牙
-        boolean b = mBluetoothService.isBluetoothOpen();
-        if (!b) {
+        if (!mBluetoothService.isBluetoothOpen()) {
             mBluetoothService.openBluetooth(mContext, MY_PERMISSIONS_REQUEST_BLUETOOTH);
             // Returns false even when an enable request was just made; the result arrives under
             // code 9998.
@@ -72,8 +71,7 @@ public class BluetoothUtil extends Handler {
      * 开始扫描
      */
     public synchronized boolean start(Activity mContext, BluetoothResponsesListener listener) {
-        boolean checkPermissionsAndOpen = checkPermissionsAndOpen(mContext);
-        if (checkPermissionsAndOpen) {
+        if (checkPermissionsAndOpen(mContext)) {
             Console.log(TAG, "开始扫描");
             mBluetoothService.startLeScan(listener);
             return true;
@@ -86,8 +84,7 @@ public class BluetoothUtil extends Handler {
      * 开始扫描
      */
     public boolean start(Activity mContext, BluetoothBaseResponse listener) {
-        boolean checkPermissionsAndOpen = checkPermissionsAndOpen(mContext);
-        if (checkPermissionsAndOpen) {
+        if (checkPermissionsAndOpen(mContext)) {
             Console.log(TAG, "开始扫描");
             mBluetoothService.startLeScan(listener);
             return true;
@@ -120,9 +117,7 @@ public class BluetoothUtil extends Handler {
         Console.log(TAG, "请求连接到设备:" + macString);
         // Set the listener first so callbacks from this connection attempt reach it.
         mBluetoothService.setBtListener(btListener);
-        boolean b = mBluetoothService.connect(macString);
-
-        return b;
+        return mBluetoothService.connect(macString);
     }
 
     /**
