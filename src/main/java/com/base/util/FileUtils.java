@@ -40,7 +40,7 @@ public class FileUtils {
      * @return
      * @throws IOException
      */
-    public static File creatSDFile2(String fileName) throws IOException {
+    public static File creatSDFile(String fileName) throws IOException {
         File file = new File(getSDPath() + fileName);
         // The result of createNewFile is ignored, so an existing file is returned as is; a missing
         // parent directory makes it throw IOException.

@@ -9,7 +9,7 @@ import java.util.Random;
 public class RandomUtil {
 
     private static final String base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-    private static final String base1 = "0123456789";
+    private static final String baseNumber = "0123456789";
 
     /**
      * Each of length picks draws from 62 letters and digits; zero or negative length yields an
@@ -29,8 +29,8 @@ public class RandomUtil {
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
-            int number = random.nextInt(base1.length());
-            sb.append(base1.charAt(number));
+            int number = random.nextInt(baseNumber.length());
+            sb.append(baseNumber.charAt(number));
         }
         return sb.toString();
     }

@@ -373,7 +373,7 @@ public class JYDBluetoothCore {
     }
 
     /** The S1--A check: sends a fresh random byte; onCheckPassword tells whether it came back. */
-    public boolean checkPassword2() {
+    public boolean checkPassword() {
         password = random.nextInt(256);
         main.removeCallbacks(passwordTimeout);
         main.postDelayed(passwordTimeout, PASSWORD_TIMEOUT_MS);

@@ -230,7 +230,7 @@ public class BluetoothOTA {
 
     public boolean queryControllerVersion() {
         boolean b = writeControllerOTAIdentfy(new byte[]{});
-        querSendMile = System.currentTimeMillis();
+        querySendTime = System.currentTimeMillis();
         mHandler.sendEmptyMessage(2);
 
         return b;
@@ -325,9 +325,9 @@ public class BluetoothOTA {
             if (elapsed <= 0)
                 return;
 
-            int remain = (int) (mProgInfo.iBytes / elapsed);
-            int million = (int) ((((float) ((long) mFileImgHdr.len * HAL_FLASH_WORD_SIZE)) / (float) mProgInfo.iBytes) * (float) elapsed);
-            mBluetoothOTAListener.displayStats(elapsed, million, mProgInfo.iBytes, remain);
+            int speed = (int) (mProgInfo.iBytes / elapsed);
+            int estimated = (int) ((((float) ((long) mFileImgHdr.len * HAL_FLASH_WORD_SIZE)) / (float) mProgInfo.iBytes) * (float) elapsed);
+            mBluetoothOTAListener.displayStats(elapsed, estimated, mProgInfo.iBytes, speed);
         } catch (Exception e) {
             DebugUtil.print("ERROR", e.getMessage());
         }
@@ -470,7 +470,7 @@ public class BluetoothOTA {
     private final int ACTION_CODESEND = 1;
     private final int ACTION_QUERYSEND = 2;
     private final int ACTION_CHECK = 3;
-    private long querSendMile = 0;
+    private long querySendTime = 0;
 
     Handler mHandler = new Handler() {
         @Override
@@ -490,7 +490,7 @@ public class BluetoothOTA {
                     mHandler.sendEmptyMessage(1);
                 }
             } else if (msg.what == ACTION_QUERYSEND) {
-                if (System.currentTimeMillis() - querSendMile > 4000) {
+                if (System.currentTimeMillis() - querySendTime > 4000) {
                     mProgramming = false;
                     mBluetoothOTAListener.otaFail();
                 } else {
@@ -521,26 +521,26 @@ public class BluetoothOTA {
     private void controllerProgramBlock() {
 
         if (packNum < total) {
-            byte[] packge = new byte[20];
+            byte[] packet = new byte[20];
 
-            int d = packNum / 256;
-            int y = packNum % 256;
-            int q = 0;
-            packge[0] = (byte) 0XFE;
-            packge[1] = (byte) d;
-            packge[2] = (byte) y;
+            int high = packNum / 256;
+            int low = packNum % 256;
+            int sum = 0;
+            packet[0] = (byte) 0XFE;
+            packet[1] = (byte) high;
+            packet[2] = (byte) low;
 
             // the last packet may be shorter than 16 bytes; the rest stays zero
-            System.arraycopy(mbuffer, packNum * 16, packge, 3, Math.min(16, mbuffer.length - packNum * 16));
+            System.arraycopy(mbuffer, packNum * 16, packet, 3, Math.min(16, mbuffer.length - packNum * 16));
 
             for (int i = 0; i < 19; i++) {
-                q = q + packge[i];
+                sum = sum + packet[i];
             }
 
-            packge[19] = (byte) (q % 256);
+            packet[19] = (byte) (sum % 256);
 
             try {
-                if (writeControllerOTAIdentfy(packge)) {
+                if (writeControllerOTAIdentfy(packet)) {
                     codeSendTimeNow = System.currentTimeMillis();
                     isSend = true;
                     mHandler.sendEmptyMessage(ACTION_CODESEND);
@@ -575,8 +575,8 @@ public class BluetoothOTA {
     //写入校验密码
     private boolean writeCheckConnectPassword(byte[] bytes) {
         DebugUtil.print("", "" + ByteTool.bytesArray2HexStr(bytes));
-        String decrypt = XXTEATools.encrypt(bytes, (byte) random);
-        bytes = ByteTool.hexStr2BytesArray(ByteTool.intToHex(random) + decrypt);
+        String encrypted = XXTEATools.encrypt(bytes, (byte) random);
+        bytes = ByteTool.hexStr2BytesArray(ByteTool.intToHex(random) + encrypted);
         DebugUtil.print("", "" + "连接密码加密后:" + ByteTool.bytesArray2HexStr(bytes));
         if (mBluetoothGatt != null) {
             BluetoothGattService OTAService = mBluetoothGatt.getService(UUID.fromString(""));
@@ -863,11 +863,11 @@ public class BluetoothOTA {
         }
     };
 
-    private ScanCallback leScanCallback2;
+    private ScanCallback scanCallback;
 
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            leScanCallback2 = new ScanCallback() {
+            scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     if (isScanFlag) {

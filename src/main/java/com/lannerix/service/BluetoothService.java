@@ -64,11 +64,8 @@ public class BluetoothService{
     public boolean connect(String address){
         return bluetoothCore.connect(address);
     }
-    /**
-     * Delegates to checkPassword2 on the core, not checkPassword.
-     */
     public boolean checkPassword(){
-        return bluetoothCore.checkPassword2();
+        return bluetoothCore.checkPassword();
     }
     public void setSwaggerState(SwaggerBean object){
         bluetoothCore.setSwaggerState(object);

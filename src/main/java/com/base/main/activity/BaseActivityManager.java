@@ -98,15 +98,15 @@ public final class BaseActivityManager {
 
     /**
      * Unlike startActivity, this neither records clazz in the class set nor falls back when act is
-     * null; the value named resultCode is passed as the request code.
+     * null.
      */
-    public boolean startActivityForResult(Intent intent, Activity act, Class<? extends Object> clazz, Integer resultCode) {
+    public boolean startActivityForResult(Intent intent, Activity act, Class<? extends Object> clazz, Integer requestCode) {
         if (activityExist(clazz)) {
             Console.log("ACTIVITY-EXIST", clazz.toString());
             return false;
         }
         intent.setClass(act, clazz);
-        act.startActivityForResult(intent, resultCode);
+        act.startActivityForResult(intent, requestCode);
         return true;
     }
 

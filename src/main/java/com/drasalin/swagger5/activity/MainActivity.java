@@ -180,7 +180,7 @@ public class MainActivity extends MyBaseActivity {
                 .build();
          startBluetoothScan();
         // The destination listener keeps mNavDestination current, which onPageChange reads.
-        navController.addOnDestinationChangedListener((navController1, navDestination, bundle) -> {
+        navController.addOnDestinationChangedListener((controller, navDestination, bundle) -> {
             mNavDestination=navDestination;
 
             onPageChange();
@@ -379,15 +379,15 @@ public class MainActivity extends MyBaseActivity {
             // advertisement is ignored.
             if (bluetoothName.startsWith("S1-A")||bluetoothName.startsWith("S1--A")||bluetoothName.startsWith("1PLUS")||bluetoothName.startsWith("Phantomgogo")||bluetoothName.startsWith("phantomgogo")) {
 
-                SwaggerBean swagger1= DataManager.getDeviceSate();
+                SwaggerBean savedSwagger= DataManager.getDeviceSate();
                 // Reuses the saved device state only while the scan is active and both the MAC and
                 // the name match the saved record. Otherwise a fresh bean is started for this
                 // device.
-                if (isScan&&swagger1.getMac()!=null && swagger1.getBluetoothName()!=null && swagger1.getMac().equals(mac) && swagger1.getBluetoothName().equals(bluetoothName)){
+                if (isScan&&savedSwagger.getMac()!=null && savedSwagger.getBluetoothName()!=null && savedSwagger.getMac().equals(mac) && savedSwagger.getBluetoothName().equals(bluetoothName)){
                     showScanProgressBar(false);
-                    swagger=swagger1;
+                    swagger=savedSwagger;
 
-                    mBluetoothUtil.connect(swagger1.getMac(),mBluetoothResponseListener);
+                    mBluetoothUtil.connect(savedSwagger.getMac(),mBluetoothResponseListener);
                 }
                 else {
                     showScanProgressBar(false);
@@ -1011,7 +1011,7 @@ public class MainActivity extends MyBaseActivity {
      * (S1--A) also caps the value by gear: in km/h gear 1 is capped at 16, gear 2 at 25, and gear
      * 3 scales by 1.2 and caps at 31. Other types only round to one decimal.
      */
-    private double checkUnit2(double source){
+    private double checkSpeedUnit(double source){
         if (swagger.getUnit()==false&&bluetoothType==0){//1PLUS
             BigDecimal b = new BigDecimal(source*0.621371);
             return  b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -1192,10 +1192,10 @@ public class MainActivity extends MyBaseActivity {
                 else {
                     speedValue=swagger.getSpeed();
                 }
-                // Speed runs through intToDouble then checkUnit2, which for the S1--A type also
+                // Speed runs through intToDouble then checkSpeedUnit, which for the S1--A type also
                 // caps by gear. Example: raw 180 on type 2 gives 18.0 km/h, and in gear 1 that
                 // shows as 16.
-                textSpeed.setText(checkUnit2(intToDouble((int) speedValue,1))+"");
+                textSpeed.setText(checkSpeedUnit(intToDouble((int) speedValue,1))+"");
             }
             if (textTotal!=null){
                 double totalTrip=0;

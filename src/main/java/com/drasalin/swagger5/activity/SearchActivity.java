@@ -242,8 +242,8 @@ public class SearchActivity extends MyBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-            Holder holder = (Holder)holder1;
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            Holder holder = (Holder)viewHolder;
             // Position kept on the row view; the pair button's own click handler does not read it.
             holder.itemView.setTag(position);
             holder.buttonPair.setOnClickListener(this);

@@ -17,8 +17,8 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     @Override
-    public void disconnectListener(String type, String nameString) {
-        Console.logWarn(TAG, "disconnectListener:"+type+" | "+nameString);
+    public void disconnectListener(String macString, String nameString) {
+        Console.logWarn(TAG, "disconnectListener:"+macString+" | "+nameString);
 
     }
 
@@ -29,8 +29,8 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     @Override
-    public void connectListener(String type, String nameString) {
-        Console.logWarn(TAG, "connectListener:"+type+" | "+nameString);
+    public void connectListener(String macString, String nameString) {
+        Console.logWarn(TAG, "connectListener:"+macString+" | "+nameString);
 
     }
 
@@ -56,8 +56,8 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     @Override
-    public void onCheckPassword(int i, boolean b) {
-        Console.logWarn(TAG, "onCheckPassword:"+i+" | "+b);
+    public void onCheckPassword(int mode, boolean isSuccess) {
+        Console.logWarn(TAG, "onCheckPassword:"+mode+" | "+isSuccess);
 
     }
 }

@@ -17,8 +17,8 @@ public class BluetoothBaseResponseOTA implements BluetoothOTAListener {
     }
 
     @Override
-    public void disconnectListener(String type, String nameString) {
-        Console.logWarn(TAG, "disconnectListener:"+type+" | "+nameString);
+    public void disconnectListener(String macString, String nameString) {
+        Console.logWarn(TAG, "disconnectListener:"+macString+" | "+nameString);
 
     }
 
@@ -29,8 +29,8 @@ public class BluetoothBaseResponseOTA implements BluetoothOTAListener {
     }
 
     @Override
-    public void connectListener(String type, String nameString) {
-        Console.logWarn(TAG, "connectListener:"+type+" | "+nameString);
+    public void connectListener(String macString, String nameString) {
+        Console.logWarn(TAG, "connectListener:"+macString+" | "+nameString);
 
     }
 
@@ -66,15 +66,14 @@ public class BluetoothBaseResponseOTA implements BluetoothOTAListener {
     }
 
     @Override
-    public void queryVersion(String address, String version) {
-        // Address and version are joined with no separator, so the two values run together in the
-        // log.
-        Console.logWarn(TAG, "version: "+address+version);
+    public void queryVersion(String sVersion, String bootVer) {
+        // The two versions are joined with no separator, so they run together in the log.
+        Console.logWarn(TAG, "version: "+sVersion+bootVer);
     }
 
     @Override
-    public void onCheckPassword(int i, boolean b) {
-        Console.logWarn(TAG, "checkPassword: "+i+"|"+b);
+    public void onCheckPassword(int mode, boolean isSuccess) {
+        Console.logWarn(TAG, "checkPassword: "+mode+"|"+isSuccess);
     }
 
     @Override

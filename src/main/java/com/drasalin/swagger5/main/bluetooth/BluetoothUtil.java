@@ -172,49 +172,49 @@ public class BluetoothUtil extends Handler {
      * 设置调光
      *
      * @param enable
-     * @param lightBean
+     * @param swaggerBean
      * @param position
      */
-    public void light(boolean enable, SwaggerBean lightBean, int position) {
+    public void light(boolean enable, SwaggerBean swaggerBean, int position) {
 
         // The position argument is passed through unchanged together with the bean; its meaning is
         // left to the service.
-        mBluetoothService.light(enable, lightBean, position);
+        mBluetoothService.light(enable, swaggerBean, position);
     }
 
     /**
      * 设置零启动
      *
      * @param enable
-     * @param lightBean
+     * @param swaggerBean
      * @param position
      */
-    public void zeroStart(boolean enable, SwaggerBean lightBean, int position) {
+    public void zeroStart(boolean enable, SwaggerBean swaggerBean, int position) {
 
-        mBluetoothService.zeroStart(enable, lightBean, position);
+        mBluetoothService.zeroStart(enable, swaggerBean, position);
     }
 
     /**
      * 设置定速巡航
      *
      * @param enable
-     * @param lightBean
+     * @param swaggerBean
      * @param position
      */
-    public void autoCriuse(boolean enable, SwaggerBean lightBean, int position) {
+    public void autoCriuse(boolean enable, SwaggerBean swaggerBean, int position) {
 
-        mBluetoothService.autoCriuse(enable, lightBean, position);
+        mBluetoothService.autoCriuse(enable, swaggerBean, position);
     }
 
     /**
      * 设置自动关机
      *
      * @param value
-     * @param lightBean
+     * @param swaggerBean
      * @param position
      */
-    public void setCloseTime(int value, SwaggerBean lightBean, int position) {
-        mBluetoothService.setCloseTime(value, lightBean, position);
+    public void setCloseTime(int value, SwaggerBean swaggerBean, int position) {
+        mBluetoothService.setCloseTime(value, swaggerBean, position);
     }
 
     /**
@@ -244,9 +244,9 @@ public class BluetoothUtil extends Handler {
         mBluetoothService.resetDevice(type);
     }
 
-    public void setUnit(boolean enable, SwaggerBean lightBean, int position) {
+    public void setUnit(boolean enable, SwaggerBean swaggerBean, int position) {
 
-        mBluetoothService.setUnit(enable, lightBean, position);
+        mBluetoothService.setUnit(enable, swaggerBean, position);
     }
 
     public void ping(int count) {
