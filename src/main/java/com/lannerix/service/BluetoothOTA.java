@@ -21,6 +21,7 @@ import android.os.Message;
 import com.base.main.sys.Console;
 import com.lannerix.core.ByteTool;
 import com.lannerix.core.DebugUtil;
+import com.lannerix.core.JYDBluetoothCore;
 import com.lannerix.core.OTAHelp_BK3432;
 import com.lannerix.core.XXTEATools;
 
@@ -48,7 +49,7 @@ public class BluetoothOTA {
     private static final int HAL_FLASH_WORD_SIZE = 4;
     private static final int OAD_BLOCK_SIZE = 16;
     private static final int OAD_BUFFER_HEAD = 2;
-    private static final int OAD_BUFFER_SIZE = 2 + 16;
+    private static final int OAD_BUFFER_SIZE = OAD_BUFFER_HEAD + OAD_BLOCK_SIZE;
 
     private final byte[] mFileBuffer = new byte[FILE_BUFFER_SIZE];
     private boolean mProgramming = false;
@@ -231,7 +232,7 @@ public class BluetoothOTA {
     public boolean queryControllerVersion() {
         boolean b = writeControllerOTAIdentfy(new byte[]{});
         querySendTime = System.currentTimeMillis();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(ACTION_QUERYSEND);
 
         return b;
     }
@@ -262,7 +263,7 @@ public class BluetoothOTA {
 
         byte[] correctBytes = new byte[]{(byte) 0xFE, (byte) 0xF5, (byte) 0x02, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], check(bytes), (byte) 0xEF};
         checkConnectPasswordTime = System.currentTimeMillis();
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(ACTION_CHECK);
         return writeCheckConnectPassword(correctBytes);
     }
 
@@ -487,7 +488,7 @@ public class BluetoothOTA {
                         isSend = false;
                     }
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(ACTION_CODESEND);
                 }
             } else if (msg.what == ACTION_QUERYSEND) {
                 if (System.currentTimeMillis() - querySendTime > 4000) {
@@ -805,7 +806,7 @@ public class BluetoothOTA {
         } else if (values[1] == (byte) 0XE1) {
             mBluetoothOTAListener.onDeleteRom(1, false);
         } else if (values[1] == (byte) 0XE3) {
-            mHandler.removeMessages(2);
+            mHandler.removeMessages(ACTION_QUERYSEND);
             StringBuilder stringBuilder = new StringBuilder(values.length);
             for (int i = 5; i < values.length; i++) {
                 stringBuilder.append((char) values[i]);
@@ -1089,15 +1090,15 @@ public class BluetoothOTA {
                     if (descriptorWrite) {
                         mBluetoothOTAListener.disconnectListener(address, name);
                     } else {
-                        mBluetoothOTAListener.connectFailListener(0, address);
+                        mBluetoothOTAListener.connectFailListener(JYDBluetoothCore.FAIL_LINK, address);
                     }
                 }
-            } else if (status == 8) {
+            } else if (status == JYDBluetoothCore.STATUS_POWER_OFF) {
                 refreshDeviceCache(gatt);
                 if (descriptorWrite) {
                     mBluetoothOTAListener.deviceClose(address, name);
                 } else {
-                    mBluetoothOTAListener.connectFailListener(0, address);
+                    mBluetoothOTAListener.connectFailListener(JYDBluetoothCore.FAIL_LINK, address);
                 }
             } else {
                 tryConnect++;
@@ -1105,10 +1106,10 @@ public class BluetoothOTA {
                 refreshDeviceCache(gatt);
                 if (tryConnect < 4 && now - firstConnect < connectTimeOut) {
                     if (!connectP(address, tryConnect)) {
-                        mBluetoothOTAListener.connectFailListener(0, address);
+                        mBluetoothOTAListener.connectFailListener(JYDBluetoothCore.FAIL_LINK, address);
                     }
                 } else {
-                    mBluetoothOTAListener.connectFailListener(-11, address);
+                    mBluetoothOTAListener.connectFailListener(JYDBluetoothCore.FAIL_GAVE_UP, address);
                 }
             }
 
