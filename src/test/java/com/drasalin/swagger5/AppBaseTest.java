@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 15-17: alerts, the saved device state and the base library's rules. */
+/** Alerts, the saved device state and the base library's rules. */
 public class AppBaseTest extends AppTestBase {
 
     private static String toastText() {

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import stubs.Scooter;
 
-/** Jobs 8-13: the path, settings, battery, unit and user pages of the main screen and the screens they open. */
+/** The path, settings, battery, unit and user pages of the main screen and the screens they open. */
 public class MainPagesTest extends AppTestBase {
 
     private static void tap(MainActivity main, int id) {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.Scooter;
 
-/** Jobs 6, 7 and 14: the main screen's link to a scooter, the status page and a lost scooter. */
+/** The main screen's link to a scooter, the status page and a lost scooter. */
 public class MainScreenTest extends AppTestBase {
 
     static int art(View view) {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.Scooter;
 
-/** Jobs 2-5: the search screen's scan, its time-out and refresh, what it asks for, and the ways to the main screen. */
+/** The search screen's scan, its time-out and refresh, what it asks for, and the ways to the main screen. */
 public class SearchScreenTest extends AppTestBase {
 
     private static boolean scanning() {
