@@ -758,7 +758,7 @@ public class BluetoothOTA {
         if (tryConnect == 0) {
             firstConnect = System.currentTimeMillis();
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBluetoothGatt = device.connectGatt(mContext, connectFlag, new MBluetoothGattCallback(), BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
         } else {
             try {
@@ -847,9 +847,7 @@ public class BluetoothOTA {
                              byte[] scanRecord) {
             if (isScanFlag) {
                 synchronized (scanMap) {
-                    if (scanMap.contains(device.getAddress())) {
-
-                    } else {
+                    if (!scanMap.contains(device.getAddress())) {
                         if (device == null) {
                             return;
                         }
@@ -874,9 +872,7 @@ public class BluetoothOTA {
                     if (isScanFlag) {
                         synchronized (scanMap) {
                             BluetoothDevice device = result.getDevice();
-                            if (scanMap.contains(device.getAddress())) {
-
-                            } else {
+                            if (!scanMap.contains(device.getAddress())) {
                                 if (device == null) {
                                     return;
                                 }
